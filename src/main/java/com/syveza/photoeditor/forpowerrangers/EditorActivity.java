@@ -1050,16 +1050,13 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         drawScreenWidth = sticker_text.getWidth();
         drawScreenHeight = sticker_text.getHeight();
 
-        addTextManagerView(drawScreenWidth, drawScreenHeight);
-        setTextPreviewInfo();
-
         // The styling below goes through selectview, which is null when this is reached from
         // RESULT_FROM_STICK_LIB. It relies on onAddViewListener having pointed selectview at the
         // new view.
         DragTextView tview = new DragTextView(EditorActivity.this, text);
 
         tview.intializeview(R.drawable.icon_resize, R.drawable.icon_delete,
-                R.drawable.edit, R.drawable.border_textview, dpToPx(24));
+                R.drawable.border_textview, R.drawable.edit, dpToPx(24));
 
         selectview.SetTextColor(Utils.font_color);
         selectview.SetTextFontStyle(Utils.font_type);

@@ -1,0 +1,6 @@
+package com.colorPicker;
+
+public interface OnColorChangedListener {
+
+    void onColorChanged(int c);
+}

@@ -864,10 +864,10 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                     } else {
 
                         croppedEditImage = Utils.newBit;
-                        BitWidth2 = croppedEditImage.getWidth();
-                        BitHeight2 = croppedEditImage.getHeight();
+                        BitWidth = croppedEditImage.getWidth();
+                        BitHeight = croppedEditImage.getHeight();
 
-                        croppedEditImage = Bitmap.createScaledBitmap(croppedEditImage, BitWidth2, BitHeight2, false);
+                        croppedEditImage = Bitmap.createScaledBitmap(croppedEditImage, BitWidth, BitHeight, false);
                         croppedEditImage = croppedEditImage.copy(Bitmap.Config.ARGB_8888, true);
                         croppedImage = croppedEditImage;
                         Bitmap b = newbitmapResize(croppedImage);

@@ -119,7 +119,7 @@ public abstract class EditorTestBase {
      */
     static void answerPicture(Activity activity, File photo) throws IOException {
         ShadowActivity shadow = shadowOf(activity);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
+        Intent request = shadow.getNextStartedActivity();
         Intent result = new Intent();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
             Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -153,7 +153,7 @@ public abstract class EditorTestBase {
      * Opens the screen the activity started last, taps its done button and hands its result back.
      */
     static <T extends Activity> T answerWith(Activity activity, Class<T> type) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(activity).getNextStartedActivity();
         T screen = start(type, request);
         screen.findViewById(R.id.btnDone).performClick();
         shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), null);

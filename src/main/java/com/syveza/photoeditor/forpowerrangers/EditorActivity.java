@@ -608,7 +608,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
             btnOpacity.setImageResource(R.drawable.opacity_presed);
             btnColor.setImageResource(R.drawable.color_unpresed);
-            btnColor.setImageResource(R.drawable.color_unpresed);
+            btnfilter.setImageResource(R.drawable.effect_unpresed);
             Include_LL_Seekbar.setVisibility(View.VISIBLE);
             Anim = AnimationUtils.loadAnimation(this, R.anim.open_menu);
             Anim.setDuration(200);

@@ -25,7 +25,7 @@ public class ChangeAndSaveTest extends EditorTestBase {
         editor.findViewById(R.id.btnGallery).performClick();
         editor.pwindo.getContentView().findViewById(R.id.btnGallery).performClick();
         answerPicture(editor, photo("tall.jpg", 100, 200, Color.GREEN, Color.GREEN));
-        answerWith(editor, CropImageActivity2.class);
+        done(editor, open(editor, CropImageActivity2.class));
         Bitmap shown = OpenPhotoTest.shown(editor);
         assertEquals(editor.newheight, shown.getHeight());
         assertEquals(editor.newheight / 2, shown.getWidth());
@@ -34,7 +34,7 @@ public class ChangeAndSaveTest extends EditorTestBase {
         editor.findViewById(R.id.btnGallery).performClick();
         editor.pwindo.getContentView().findViewById(R.id.btnCamera).performClick();
         answerPicture(editor, photo("square.jpg", 120, 120, Color.YELLOW, Color.YELLOW));
-        answerWith(editor, CropImageActivity2.class);
+        done(editor, open(editor, CropImageActivity2.class));
         shown = OpenPhotoTest.shown(editor);
         assertEquals(Math.min(editor.newwidth, editor.newheight), shown.getWidth());
         assertEquals(shown.getWidth(), shown.getHeight());

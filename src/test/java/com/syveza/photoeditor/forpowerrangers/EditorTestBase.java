@@ -150,15 +150,21 @@ public abstract class EditorTestBase {
     }
 
     /**
-     * Opens the screen the activity started last, taps its done button and hands its result back.
+     * Opens the screen the activity started last.
      */
-    static <T extends Activity> T answerWith(Activity activity, Class<T> type) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        T screen = start(type, request);
-        screen.findViewById(R.id.btnDone).performClick();
-        shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+    static <T extends Activity> T open(Activity activity, Class<T> type) {
+        T screen = start(type, shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen;
+    }
+
+    /**
+     * Taps the screen's done button and hands its result back to the activity.
+     */
+    static void done(Activity activity, Activity screen) {
+        screen.findViewById(R.id.btnDone).performClick();
+        shadowOf(activity).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static void touch(View view, int action, float x, float y, long time) {

@@ -663,16 +663,16 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
     /**
      * Crops to the box of pixels whose ARGB value is non-zero, so fully transparent black margins
      * are removed and opaque black is kept. Example: a 300x200 bitmap with content only in columns
-     * 10..209 and rows 5..154 gives a 199x149 crop at (10,5). A bitmap with no non-zero pixel
-     * gives width 0, and createBitmap throws; saveImage catches this and returns false.
+     * 10..209 and rows 5..154 gives a 200x150 crop at (10,5). A bitmap with no non-zero pixel
+     * leaves the start at -1, and createBitmap throws; saveImage catches this and returns false.
      */
     public static Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
 
         // LOOP THROUGH THE IMAGE TO SEE WHERE THE BLANK REGIONS END AT EACH SIDE
-        int smallX = 0;
-        for (int x = 0; x < imgWidth && smallX == 0; x++) {
+        int smallX = -1;
+        for (int x = 0; x < imgWidth && smallX == -1; x++) {
             for (int y = 0; y < imgHeight; y++) {
                 if (bmp.getPixel(x, y) != 0) {
                     smallX = x;
@@ -680,8 +680,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                 }
             }
         }
-        int largeX = 0;
-        for (int x = imgWidth - 1; x >= 0 && largeX == 0; x--) {
+        int largeX = -1;
+        for (int x = imgWidth - 1; x >= 0 && largeX == -1; x--) {
             for (int y = 0; y < imgHeight; y++) {
                 if (bmp.getPixel(x, y) != 0) {
                     largeX = x;
@@ -689,8 +689,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                 }
             }
         }
-        int smallY = 0;
-        for (int y = 0; y < imgHeight && smallY == 0; y++) {
+        int smallY = -1;
+        for (int y = 0; y < imgHeight && smallY == -1; y++) {
             for (int x = 0; x < imgWidth; x++) {
                 if (bmp.getPixel(x, y) != 0) {
                     smallY = y;
@@ -698,8 +698,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                 }
             }
         }
-        int largeY = 0;
-        for (int y = imgHeight - 1; y >= 0 && largeY == 0; y--) {
+        int largeY = -1;
+        for (int y = imgHeight - 1; y >= 0 && largeY == -1; y--) {
             for (int x = 0; x < imgWidth; x++) {
                 if (bmp.getPixel(x, y) != 0) {
                     largeY = y;
@@ -708,7 +708,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             }
         }
         // CROP THE IMAGE USING THE DETECTED DIMENSIONS
-        Bitmap bmpCrop = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+        Bitmap bmpCrop = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
 
         return bmpCrop;
     }
@@ -858,6 +858,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                             flEditor.setLayoutParams(new LinearLayout.LayoutParams(b.getWidth(), b.getHeight()));
                             ivPhotoImages.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
                             sticker_frame.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
+                            bit1 = b;
                             ivPhotoImages.setImageBitmap(b);
                         } catch (Exception e6) {
                         }
@@ -873,6 +874,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                         Bitmap b = newbitmapResize(croppedImage);
                         flEditor.setLayoutParams(new LinearLayout.LayoutParams(b.getWidth(), b.getHeight()));
                         ivPhotoImages.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
+                        sticker_frame.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
+                        bit1 = b;
                         ivPhotoImages.setImageBitmap(b);
                     }
 
@@ -1469,6 +1472,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         int count = sticker_frame.getChildCount();
         final StickerViews stickerView = new StickerViews(EditorActivity.this, count);
         stickerView.SetImageBitmap(b1);
+        stickerView.setTag(b1);
         stickerView.setOperationListener(new StickerViews.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -1525,7 +1529,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         });
 
         // The palette is reloaded and the first colour selected on every add. The listener
-        // recolours whichever sticker is current.
+        // recolours whichever sticker is current, from that sticker's own original bitmap.
         int[] colors = new int[pallete.length];
         for (int i = 0; i < colors.length; i++) {
             colors[i] = Color.parseColor(pallete[i]);
@@ -1540,7 +1544,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             public void onColorChanged(int c) {
 
                 c1 = c;
-                mCurrentView.SetShapeColor(b1, c);
+                mCurrentView.SetShapeColor((Bitmap) mCurrentView.getTag(), c);
 
             }
 

@@ -30,6 +30,10 @@ public class ChangeAndSaveTest extends EditorTestBase {
         assertEquals(editor.newheight, shown.getHeight());
         assertEquals(editor.newheight / 2, shown.getWidth());
         assertTrue(near(Color.GREEN, shown.getPixel(5, 5)));
+        // Filters work on the new photo.
+        editor.findViewById(R.id.btnfilter).performClick();
+        FilterTest.thumbnail(editor, 0).performClick();
+        assertTrue(near(Color.GREEN, OpenPhotoTest.shown(editor).getPixel(5, 5)));
 
         editor.findViewById(R.id.btnGallery).performClick();
         editor.pwindo.getContentView().findViewById(R.id.btnCamera).performClick();
@@ -39,6 +43,10 @@ public class ChangeAndSaveTest extends EditorTestBase {
         assertEquals(Math.min(editor.newwidth, editor.newheight), shown.getWidth());
         assertEquals(shown.getWidth(), shown.getHeight());
         assertTrue(near(Color.YELLOW, shown.getPixel(5, 5)));
+        // Stickers land on the new photo.
+        assertEquals(shown.getWidth(), editor.sticker_frame.getLayoutParams().width);
+        FilterTest.thumbnail(editor, 0).performClick();
+        assertTrue(near(Color.YELLOW, OpenPhotoTest.shown(editor).getPixel(5, 5)));
     }
 
     @Test
@@ -72,8 +80,8 @@ public class ChangeAndSaveTest extends EditorTestBase {
             }
         }
         Bitmap trimmed = EditorActivity.TrimBitmap(frame);
-        assertEquals(199, trimmed.getWidth());
-        assertEquals(149, trimmed.getHeight());
+        assertEquals(200, trimmed.getWidth());
+        assertEquals(150, trimmed.getHeight());
         assertEquals(Color.BLACK, trimmed.getPixel(0, 0));
 
         EditorActivity editor = openEditor(photo("clear.png", 100, 50, Color.TRANSPARENT, Color.TRANSPARENT), false);

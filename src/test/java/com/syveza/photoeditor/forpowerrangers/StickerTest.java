@@ -97,14 +97,19 @@ public class StickerTest extends EditorTestBase {
 
     @Test
     public void aPickedColourRecoloursTheCurrentSticker() throws Exception {
-        openWithStickers(1);
+        openWithStickers(0, 1);
+        StickerViews circle = sticker(editor, 0);
+        drag(editor.flEditor, cx, cy, cx + 100, cy);
+        tap(editor.flEditor, cx, cy);
 
         editor.findViewById(R.id.btnColor).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View picker = editor.findViewById(R.id.picker3);
         tap(picker, picker.getWidth() * 3.5f / 17, picker.getHeight() / 2f);
 
-        assertEquals(Color.parseColor("#4182b6"), pixel(sticker(editor, 0), cx, cy));
+        assertEquals(Color.parseColor("#4182b6"), pixel(circle, cx, cy));
+        // The circle keeps its own shape: outside it, inside its box, stays clear.
+        assertEquals(0, pixel(circle, cx - half * 2 / 3, cy - half * 2 / 3));
     }
 
     @Test

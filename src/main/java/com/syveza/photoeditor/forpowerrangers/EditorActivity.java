@@ -319,17 +319,17 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
     private void FIND_VIEW_BY_ID() {
         mViews = new ArrayList<View>();
 
-        ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        filter_lay = (LinearLayout) findViewById(R.id.filter_lay);
-        flEditor = (FrameLayout) findViewById(R.id.flEditor);
-        sticker_frame = (FrameLayout) findViewById(R.id.sticker_frame);
-        sticker_text = (FrameLayout) findViewById(R.id.sticker_text);
-        filter_layout = (LinearLayout) findViewById(R.id.filter_layout);
-        color_lay = (LinearLayout) findViewById(R.id.color_lay);
+        ll_container = findViewById(R.id.ll_container);
+        filter_lay = findViewById(R.id.filter_lay);
+        flEditor = findViewById(R.id.flEditor);
+        sticker_frame = findViewById(R.id.sticker_frame);
+        sticker_text = findViewById(R.id.sticker_text);
+        filter_layout = findViewById(R.id.filter_layout);
+        color_lay = findViewById(R.id.color_lay);
 
-        horizontalPicker = (LineColorPicker) findViewById(R.id.picker3);
+        horizontalPicker = findViewById(R.id.picker3);
 
-        ivPhotoImages = (ImageView) findViewById(R.id.ivPhotoImage);
+        ivPhotoImages = findViewById(R.id.ivPhotoImage);
 
         Handler handler = new Handler();
         // Runs after 500 ms so flEditor has been measured. Before layout its width and height are
@@ -361,7 +361,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         Log.d(Tag, "ivPhotoImages width" + ivPhotoImages.getWidth());
         Log.d(Tag, "ivPhotoImages height" + ivPhotoImages.getHeight());
 
-        btnSave = (ImageView) findViewById(R.id.btnOk);
+        btnSave = findViewById(R.id.btnOk);
         btnSave.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -393,7 +393,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             }
         });
 
-        btnback = (ImageView) findViewById(R.id.imageViewBack);
+        btnback = findViewById(R.id.imageViewBack);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -401,38 +401,38 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                 onBackPressed();
             }
         });
-        btnCrown = (ImageView) findViewById(R.id.btnCrown);
+        btnCrown = findViewById(R.id.btnCrown);
         btnCrown.setOnClickListener(this);
 
-        btnOpacity = (ImageView) findViewById(R.id.btnOpacity);
+        btnOpacity = findViewById(R.id.btnOpacity);
         btnOpacity.setOnClickListener(this);
 
-        btnGallery = (ImageView) findViewById(R.id.btnGallery);
+        btnGallery = findViewById(R.id.btnGallery);
         btnGallery.setOnClickListener(this);
 
-        btnfilter = (ImageView) findViewById(R.id.btnfilter);
+        btnfilter = findViewById(R.id.btnfilter);
         btnfilter.setOnClickListener(this);
 
-        btnColor = (ImageView) findViewById(R.id.btnColor);
+        btnColor = findViewById(R.id.btnColor);
         btnColor.setOnClickListener(this);
 
-        btnText = (ImageView) findViewById(R.id.btnText);
+        btnText = findViewById(R.id.btnText);
         btnText.setOnClickListener(this);
 
-        CustomZoomView = (CustomZoomableImageView) findViewById(R.id.ZoomableImageView);
+        CustomZoomView = findViewById(R.id.ZoomableImageView);
 
         params = new FrameLayout.LayoutParams(w, h);
         params.leftMargin = 0;
         params.topMargin = 0;
         params.gravity = Gravity.CENTER;
 
-        ib_seekbar_Close = (ImageButton) findViewById(R.id.ib_seekbar_Close);
+        ib_seekbar_Close = findViewById(R.id.ib_seekbar_Close);
         ib_seekbar_Close.setOnClickListener(this);
 
-        Include_LL_Seekbar = (LinearLayout) findViewById(R.id.Include_opacitySliderview);
-        llseekbar = (LinearLayout) findViewById(R.id.ll_slider_view);
+        Include_LL_Seekbar = findViewById(R.id.Include_opacitySliderview);
+        llseekbar = findViewById(R.id.ll_slider_view);
 
-        Opacity_seekBar = (SeekBar) findViewById(R.id.slider_view_seek_bar);
+        Opacity_seekBar = findViewById(R.id.slider_view_seek_bar);
 
         ivPhotoImages.setOnTouchListener(new View.OnTouchListener() {
 
@@ -560,7 +560,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         pwindo.setOutsideTouchable(true);
         pwindo.showAtLocation(flEditor, Gravity.CENTER, 0, 0);
 
-        camera = (ImageView) viewPip.findViewById(R.id.btnCamera);
+        camera = viewPip.findViewById(R.id.btnCamera);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -581,7 +581,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             }
         });
 
-        Gallery = (ImageView) viewPip.findViewById(R.id.btnGallery);
+        Gallery = viewPip.findViewById(R.id.btnGallery);
         Gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -1108,7 +1108,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
      */
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -1520,7 +1520,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
                 sticker_id = shapeView.getstickId();
 
-                int alpha1 = (int) shapeView.getalpha1();
+                int alpha1 = shapeView.getalpha1();
 
                 Opacity_seekBar.setProgress(alpha1);
 

@@ -30,10 +30,10 @@ public class TextAdd extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.text_add);
 
-        snap_text = (EditText) findViewById(R.id.snap_text);
+        snap_text = findViewById(R.id.snap_text);
         snap_text.setText(Utils.textFrom);
 
-        LineColorPicker picker = (LineColorPicker) findViewById(R.id.text_color);
+        LineColorPicker picker = findViewById(R.id.text_color);
         picker.setColors(colors);
         picker.setSelectedColor(Utils.font_color);
         picker.setOnColorChangedListener(new OnColorChangedListener() {

@@ -298,8 +298,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         File myDir = new File(root);
         myDir.mkdirs();
         Random generator = new Random();
-        int n = 100;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(100);
         String fname = "sign" + n + ".png";
         File file = new File(myDir, fname);
         pathsign = root + "/" + fname;
@@ -379,9 +378,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                     SingleFingerView.hidePushView();
                 }
 
-                boolean s = saveImage();
-
-                if (s == true) {
+                if (saveImage()) {
                     Intent nv = new Intent(getApplicationContext(), ViewImage.class);
                     nv.putExtra("imgPath", file.getAbsolutePath());
                     startActivity(nv);
@@ -708,9 +705,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             }
         }
         // CROP THE IMAGE USING THE DETECTED DIMENSIONS
-        Bitmap bmpCrop = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
-
-        return bmpCrop;
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     // Save final bitmap
@@ -1182,17 +1177,14 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
                 final int pos = i;
 
-                Bitmap filter_bit = updateFilter(bit1, i);
-                final Bitmap b = filter_bit;
+                final Bitmap b = updateFilter(bit1, i);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        int i, width;
                         // Each preview tile is 50 dp square with a margin of 10 px on each side
                         // and 4 px above and below.
-                        i = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
-                        width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
+                        int width = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
                         RelativeLayout layout = new RelativeLayout(getApplicationContext());
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width);
                         lp.setMargins(10, 4, 10, 4);
@@ -1284,9 +1276,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             }
         }
 
-        Bitmap b56 = Bitmap.createScaledBitmap(croppedImage, newwidth, newheight, true);
-
-        return b56;
+        return Bitmap.createScaledBitmap(croppedImage, newwidth, newheight, true);
     }
 
     /**
@@ -1336,9 +1326,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             }
         }
 
-        Bitmap b56 = Bitmap.createScaledBitmap(b, newwidth, newheight, true);
-
-        return b56;
+        return Bitmap.createScaledBitmap(b, newwidth, newheight, true);
     }
 
     /**
@@ -1520,9 +1508,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
                 sticker_id = shapeView.getstickId();
 
-                int alpha1 = shapeView.getalpha1();
-
-                Opacity_seekBar.setProgress(alpha1);
+                Opacity_seekBar.setProgress(shapeView.getalpha1());
 
             }
 

@@ -346,7 +346,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                 sticker_text.setLayoutParams(new FrameLayout.LayoutParams(bit1.getWidth(), bit1.getHeight()));
                 ivPhotoImages.setImageBitmap(bit1);
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new addFilterThumbToHs(ThumbnailUtils.extractThumbnail(bit1, 100, 100)).executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 } else {
@@ -626,7 +626,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
     // Folder Name Creation
     private File createFolders() {
         File baseDir;
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             baseDir = Environment.getExternalStorageDirectory();
         } else {
             baseDir = Environment.getExternalStorageDirectory();
@@ -1406,7 +1406,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         @Override
         protected void onPostExecute(Bitmap result) {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
                 mediaScanIntent.setData(contentUri);

@@ -84,7 +84,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
     int w, h;
     FrameLayout flEditor, sticker_frame, sticker_text;
     FrameLayout.LayoutParams params;
-    int newwidth, newheight;
+    int editorWidth, editorHeight;
     AbsoluteLayout absolute;
     String path, pathsign;
     ImageView btnGallery, btnSave, btnCrown, btnText, btnOpacity, btnfilter, btnColor;
@@ -101,8 +101,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
     Uri screenshotUri;
     private LineColorPicker horizontalPicker;
     ImageView ivPhotoImages;
-    int c1;
-    Bitmap tmp, bit1, croppedImage, croppedEditImage;
+    int pickedColor;
+    Bitmap tmp, fittedImage, croppedImage, croppedEditImage;
     /**
      * Holds the last saved, trimmed frame. Being static, it outlives this activity.
      */
@@ -335,22 +335,22 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
         // 0, and createScaledBitmap in bitmapResize rejects a zero size.
         handler.postDelayed(new Runnable() {
             public void run() {
-                bit1 = bitmapResize();
+                fittedImage = bitmapResize();
                 // Record the editor area before the layout params below shrink flEditor to the
                 // photo. newbitmapResize fits every later photo into this recorded area.
-                newwidth = flEditor.getWidth();
-                newheight = flEditor.getHeight();
-                flEditor.setLayoutParams(new LinearLayout.LayoutParams(bit1.getWidth(), bit1.getHeight()));
-                sticker_frame.setLayoutParams(new FrameLayout.LayoutParams(bit1.getWidth(), bit1.getHeight()));
-                ivPhotoImages.setLayoutParams(new FrameLayout.LayoutParams(bit1.getWidth(), bit1.getHeight()));
-                sticker_text.setLayoutParams(new FrameLayout.LayoutParams(bit1.getWidth(), bit1.getHeight()));
-                ivPhotoImages.setImageBitmap(bit1);
+                editorWidth = flEditor.getWidth();
+                editorHeight = flEditor.getHeight();
+                flEditor.setLayoutParams(new LinearLayout.LayoutParams(fittedImage.getWidth(), fittedImage.getHeight()));
+                sticker_frame.setLayoutParams(new FrameLayout.LayoutParams(fittedImage.getWidth(), fittedImage.getHeight()));
+                ivPhotoImages.setLayoutParams(new FrameLayout.LayoutParams(fittedImage.getWidth(), fittedImage.getHeight()));
+                sticker_text.setLayoutParams(new FrameLayout.LayoutParams(fittedImage.getWidth(), fittedImage.getHeight()));
+                ivPhotoImages.setImageBitmap(fittedImage);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    new addFilterThumbToHs(ThumbnailUtils.extractThumbnail(bit1, 100, 100)).executeOnExecutor(
+                    new addFilterThumbToHs(ThumbnailUtils.extractThumbnail(fittedImage, 100, 100)).executeOnExecutor(
                             AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 } else {
-                    new addFilterThumbToHs(ThumbnailUtils.extractThumbnail(bit1, 100, 100)).execute();
+                    new addFilterThumbToHs(ThumbnailUtils.extractThumbnail(fittedImage, 100, 100)).execute();
                 }
             }
         }, 500);
@@ -791,9 +791,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             int val = Integer.parseInt("" + v.getTag());
 
             if (val == 0) {
-                ivPhotoImages.setImageBitmap(bit1);
+                ivPhotoImages.setImageBitmap(fittedImage);
             } else {
-                ivPhotoImages.setImageBitmap(updateFilter(bit1, val));
+                ivPhotoImages.setImageBitmap(updateFilter(fittedImage, val));
             }
         }
     };
@@ -853,7 +853,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                             flEditor.setLayoutParams(new LinearLayout.LayoutParams(b.getWidth(), b.getHeight()));
                             ivPhotoImages.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
                             sticker_frame.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
-                            bit1 = b;
+                            fittedImage = b;
                             ivPhotoImages.setImageBitmap(b);
                         } catch (Exception e6) {
                         }
@@ -870,7 +870,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
                         flEditor.setLayoutParams(new LinearLayout.LayoutParams(b.getWidth(), b.getHeight()));
                         ivPhotoImages.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
                         sticker_frame.setLayoutParams(new FrameLayout.LayoutParams(b.getWidth(), b.getHeight()));
-                        bit1 = b;
+                        fittedImage = b;
                         ivPhotoImages.setImageBitmap(b);
                     }
 
@@ -1147,8 +1147,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
     /**
      * Builds one preview per filter index 0..12 into filter_layout. Each preview is filtered from
-     * bit1 on the worker thread. The views are created through runOnUiThread because views may
-     * only be touched on the UI thread.
+     * fittedImage on the worker thread. The views are created through runOnUiThread because views
+     * may only be touched on the UI thread.
      */
     private class addFilterThumbToHs extends AsyncTask<Void, Void, Bitmap> {
 
@@ -1177,7 +1177,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
                 final int pos = i;
 
-                final Bitmap b = updateFilter(bit1, i);
+                final Bitmap b = updateFilter(fittedImage, i);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1226,7 +1226,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            tmp = bit1;
+            tmp = fittedImage;
 
         }
     }
@@ -1280,10 +1280,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
     }
 
     /**
-     * Fits b inside the editor area recorded when the first photo was laid out (this.newwidth,
-     * this.newheight), not the current flEditor size, which has already shrunk to the previous
-     * photo. The local newwidth and newheight shadow those fields, so "this." is required to read
-     * them.
+     * Fits b inside the editor area recorded when the first photo was laid out (editorWidth,
+     * editorHeight), not the current flEditor size, which has already shrunk to the previous
+     * photo.
      */
     @SuppressLint("NewApi")
     public Bitmap newbitmapResize(Bitmap b) {
@@ -1297,8 +1296,8 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
         /* TAKE IMAGE LAYOUT & ACTUAL IMAGE HEIGHT & WIDTH **/
 
-        layoutwidth = this.newwidth;
-        layoutheight = this.newheight;
+        layoutwidth = editorWidth;
+        layoutheight = editorHeight;
 
 
         // Sizes are taken from the BitWidth and BitHeight fields, not from b, so the caller must
@@ -1454,13 +1453,13 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
      * The current child count becomes the sticker's id. The opacity seek bar uses this id to find
      * the sticker.
      */
-    private void addStickerView(Bitmap b1) {
+    private void addStickerView(Bitmap stickerBitmap) {
 
 
         int count = sticker_frame.getChildCount();
         final StickerViews stickerView = new StickerViews(EditorActivity.this, count);
-        stickerView.SetImageBitmap(b1);
-        stickerView.setTag(b1);
+        stickerView.SetImageBitmap(stickerBitmap);
+        stickerView.setTag(stickerBitmap);
         stickerView.setOperationListener(new StickerViews.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -1497,9 +1496,9 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             @Override
             public void onColorClick(StickerViews shapeView) {
                 mCurrentView = stickerView;
-                // Recolours from the original bitmap b1 with the last picked colour c1, which is 0
+                // Recolours from the original stickerBitmap with the last pickedColor, which is 0
                 // until a colour is picked.
-                mCurrentView.changeImageColor(b1, c1);
+                mCurrentView.changeImageColor(stickerBitmap, pickedColor);
 
             }
 
@@ -1529,7 +1528,7 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
             @Override
             public void onColorChanged(int c) {
 
-                c1 = c;
+                pickedColor = c;
                 mCurrentView.SetShapeColor((Bitmap) mCurrentView.getTag(), c);
 
             }

@@ -27,8 +27,8 @@ public class ChangeAndSaveTest extends EditorTestBase {
         answerPicture(editor, photo("tall.jpg", 100, 200, Color.GREEN, Color.GREEN));
         done(editor, open(editor, CropImageActivity2.class));
         Bitmap shown = OpenPhotoTest.shown(editor);
-        assertEquals(editor.newheight, shown.getHeight());
-        assertEquals(editor.newheight / 2, shown.getWidth());
+        assertEquals(editor.editorHeight, shown.getHeight());
+        assertEquals(editor.editorHeight / 2, shown.getWidth());
         assertTrue(near(Color.GREEN, shown.getPixel(5, 5)));
         // Filters work on the new photo.
         editor.findViewById(R.id.btnfilter).performClick();
@@ -40,7 +40,7 @@ public class ChangeAndSaveTest extends EditorTestBase {
         answerPicture(editor, photo("square.jpg", 120, 120, Color.YELLOW, Color.YELLOW));
         done(editor, open(editor, CropImageActivity2.class));
         shown = OpenPhotoTest.shown(editor);
-        assertEquals(Math.min(editor.newwidth, editor.newheight), shown.getWidth());
+        assertEquals(Math.min(editor.editorWidth, editor.editorHeight), shown.getWidth());
         assertEquals(shown.getWidth(), shown.getHeight());
         assertTrue(near(Color.YELLOW, shown.getPixel(5, 5)));
         // Stickers land on the new photo.
@@ -59,8 +59,8 @@ public class ChangeAndSaveTest extends EditorTestBase {
         Intent view = shadowOf(editor).getNextStartedActivity();
         Bitmap saved = BitmapFactory.decodeFile(view.getStringExtra("imgPath"));
         assertTrue(view.getStringExtra("imgPath").contains("/PhotoEditor/IPLSnap_"));
-        assertEquals(editor.newwidth, saved.getWidth(), 2);
-        assertEquals(editor.newwidth / 2, saved.getHeight(), 2);
+        assertEquals(editor.editorWidth, saved.getWidth(), 2);
+        assertEquals(editor.editorWidth / 2, saved.getHeight(), 2);
         assertTrue(near(Color.BLUE, saved.getPixel(5, 5)));
         assertTrue(near(0xFFE53935, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertTrue(editor.isFinishing());

@@ -44,7 +44,7 @@ public class FilterTest extends EditorTestBase {
 
         thumbnail(editor, 0).performClick();
         Bitmap shown = OpenPhotoTest.shown(editor);
-        assertSame(editor.bit1, shown);
+        assertSame(editor.fittedImage, shown);
         assertTrue(near(Color.RED, shown.getPixel(20, 20)));
     }
 

@@ -26,8 +26,8 @@ public class OpenPhotoTest extends EditorTestBase {
         EditorActivity editor = openEditor(photo("wide.jpg", 400, 200, Color.RED, Color.BLUE), false);
 
         Bitmap shown = shown(editor);
-        assertEquals(editor.newwidth, shown.getWidth());
-        assertEquals(editor.newwidth * 200 / 400, shown.getHeight());
+        assertEquals(editor.editorWidth, shown.getWidth());
+        assertEquals(editor.editorWidth * 200 / 400, shown.getHeight());
         assertEquals(shown.getWidth(), editor.flEditor.getLayoutParams().width);
         assertEquals(shown.getHeight(), editor.sticker_frame.getLayoutParams().height);
         assertEquals(shown.getHeight(), editor.sticker_text.getLayoutParams().height);
@@ -44,8 +44,8 @@ public class OpenPhotoTest extends EditorTestBase {
         EditorActivity editor = openEditor(photo, true);
 
         Bitmap shown = shown(editor);
-        assertEquals(editor.newheight, shown.getHeight());
-        assertEquals(editor.newheight * 100 / 200, shown.getWidth());
+        assertEquals(editor.editorHeight, shown.getHeight());
+        assertEquals(editor.editorHeight * 100 / 200, shown.getWidth());
         // Turned clockwise, the red left half is now on top.
         assertTrue(near(Color.RED, shown.getPixel(shown.getWidth() / 2, 5)));
     }

@@ -1062,31 +1062,31 @@ public class EditorActivity extends Activity implements View.OnClickListener, Te
 
         // Values 1..5 pick a font, bold, italic or underline combination. Any other value keeps
         // the defaults, and a failure in any style call is ignored.
-        if (TextAdd.no == 1) {
+        if (TextAdd.styleNo == 1) {
             try {
                 selectview.SetTextUnderline(false);
                 selectview.SetTextTypeFace(Utils.font_type);
             } catch (Exception e) {
             }
-        } else if (TextAdd.no == 2) {
+        } else if (TextAdd.styleNo == 2) {
             try {
                 selectview.SetTextUnderline(false);
                 selectview.SetTextStyle(true, false);
             } catch (Exception e) {
             }
-        } else if (TextAdd.no == 3) {
+        } else if (TextAdd.styleNo == 3) {
             try {
                 selectview.SetTextUnderline(false);
                 selectview.SetTextStyle(false, true);
             } catch (Exception e) {
             }
-        } else if (TextAdd.no == 4) {
+        } else if (TextAdd.styleNo == 4) {
             try {
                 selectview.SetTextStyle(false, false);
                 selectview.SetTextUnderline(true);
             } catch (Exception e) {
             }
-        } else if (TextAdd.no == 5) {
+        } else if (TextAdd.styleNo == 5) {
             try {
                 selectview.SetTextStyle(false, true);
                 selectview.SetTextUnderline(true);

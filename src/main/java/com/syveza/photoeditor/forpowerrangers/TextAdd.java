@@ -15,13 +15,13 @@ import com.colorPicker.OnColorChangedListener;
 
 /**
  * The text screen: the text (opened with Utils.textFrom), its colour (Utils.font_color), font
- * (Utils.font_type), style (no: 1 plain font, 2 bold, 3 italic, 4 underline, 5 italic and
+ * (Utils.font_type), style (styleNo: 1 plain font, 2 bold, 3 italic, 4 underline, 5 italic and
  * underline) and alignment (snap_text's gravity). Done returns the text in Utils.add_text.
  */
 public class TextAdd extends Activity {
 
     public static EditText snap_text;
-    public static int no;
+    public static int styleNo;
 
     int[] colors = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA};
 
@@ -57,19 +57,19 @@ public class TextAdd extends Activity {
                         Utils.font_type = Typeface.MONOSPACE;
                         break;
                     case R.id.rbPlain:
-                        no = 1;
+                        styleNo = 1;
                         break;
                     case R.id.rbBold:
-                        no = 2;
+                        styleNo = 2;
                         break;
                     case R.id.rbItalic:
-                        no = 3;
+                        styleNo = 3;
                         break;
                     case R.id.rbUnderline:
-                        no = 4;
+                        styleNo = 4;
                         break;
                     case R.id.rbItalicUnderline:
-                        no = 5;
+                        styleNo = 5;
                         break;
                     case R.id.rbLeft:
                         snap_text.setGravity(Gravity.LEFT);
